@@ -1,0 +1,7 @@
+package prilaria.pokemongospotting.presenterinteractor;
+
+/**
+ * Declares no members, so it holds no state or behavior.
+ */
+public class MainPresenter {
+}

@@ -1,0 +1,7 @@
+package prilaria.pokemongospotting.presenterinteractor.marker;
+
+/**
+ * Declares no members, so it holds no state or behavior.
+ */
+public class MarkerPresenter {
+}

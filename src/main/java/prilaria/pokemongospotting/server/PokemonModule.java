@@ -1,0 +1,95 @@
+package prilaria.pokemongospotting.server;
+
+import android.content.Context;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import prilaria.pokemongospotting.R;
+import prilaria.pokemongospotting.shared.objects.Marker;
+
+/**
+ * Writes marker vote counts. The upvoted and downvoted flags record this instance's vote state and
+ * are never both true.
+ */
+public class PokemonModule {
+    private Context context;
+    private FirebaseDatabase database = FirebaseDatabase.getInstance();
+    private DatabaseReference reference;
+    private String markerKey;
+    private boolean upvoted = false;
+    private boolean downvoted = false;
+
+    public PokemonModule(Context context) {
+        this.context = context;
+        this.markerKey = context.getResources().getString(R.string.markers);
+        this.reference = database.getReference(markerKey);
+    }
+
+    /**
+     * Increments the count and writes the whole marker back under its id. That id must already be
+     * set, as retrieveMarkers does.
+     */
+    public void upvote(Marker marker) {
+        String key = marker.getId();
+        int currentUpvotes = marker.getUpvotes();
+        marker.setUpvotes(currentUpvotes + 1);
+        reference.child(key).setValue(marker);
+        // An upvote while downvoted only clears the downvote; a second upvote is needed to set
+        // upvoted.
+        if (!downvoted) {
+            this.upvoted = true;
+        } else {
+            this.downvoted = false;
+        }
+    }
+
+    /**
+     * Changes the flags only, with no database write.
+     */
+    public void upvote() {
+        if (!downvoted) {
+            this.upvoted = true;
+        } else {
+            this.downvoted = false;
+        }
+    }
+
+    public void downvote() {
+        if (!upvoted) {
+            this.downvoted = true;
+        } else {
+            this.upvoted = false;
+        }
+    }
+
+    public void downvote(Marker marker) {
+        String key = marker.getId();
+        int currentDownvotes = marker.getDownvotes();
+        marker.setDownvotes(currentDownvotes + 1);
+        reference.child(key).setValue(marker);
+        if (!upvoted) {
+            this.downvoted = true;
+        } else {
+            this.upvoted = false;
+        }
+    }
+
+    /**
+     * Leaves the flags unchanged.
+     */
+    public void removeDownvote(Marker marker) {
+        String key = marker.getId();
+        int currentDownvotes = marker.getDownvotes();
+        marker.setDownvotes(currentDownvotes - 1);
+        reference.child(key).setValue(marker);
+    }
+
+    public boolean isDownvoted() {
+        return downvoted;
+    }
+
+    public boolean isUpvoted() {
+        return this.upvoted;
+    }
+}
