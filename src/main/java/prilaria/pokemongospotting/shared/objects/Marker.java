@@ -1,0 +1,92 @@
+package prilaria.pokemongospotting.shared.objects;
+
+import com.google.firebase.database.IgnoreExtraProperties;
+
+import java.io.Serializable;
+
+/**
+ * Database model of one marker report. Serializable so it can be passed to PokemonActivity in an
+ * Intent; the id (the database key) travels with it.
+ */
+@IgnoreExtraProperties
+public class Marker implements Serializable {
+
+    public double latitude;
+    public double longitude;
+    public String pokemon;
+    public String description;
+    private String id;
+    private String userId;
+    private String username;
+    private int upvotes;
+    private int downvotes;
+    private long time;
+
+    public Marker() {
+        // Default constructor required for calls to DataSnapshot.getValue(Marker.class)
+    }
+
+    /**
+     * Leaves id null; it is set from the database key once the marker is read back.
+     */
+    public Marker(double latitude, double longitude, String userId, String username, String pokemon,
+                  String description, int upvotes, int downvotes, long time) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.userId = userId;
+        this.username = username;
+        this.pokemon = pokemon;
+        this.description = description;
+        this.upvotes = upvotes;
+        this.downvotes = downvotes;
+        this.time = time;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public int getUpvotes() {
+        return upvotes;
+    }
+
+    public void setUpvotes(int upvotes) {
+        this.upvotes = upvotes;
+    }
+
+    public int getDownvotes() {
+        return downvotes;
+    }
+
+    public void setDownvotes(int downvotes) {
+        this.downvotes = downvotes;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getPokemon() {
+        return pokemon;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}

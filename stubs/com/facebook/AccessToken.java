@@ -1,0 +1,15 @@
+/** Stand-in for a Facebook access token: only the token string. */
+package com.facebook;
+
+public class AccessToken {
+
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
