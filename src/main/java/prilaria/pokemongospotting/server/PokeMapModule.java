@@ -255,7 +255,7 @@ public class PokeMapModule {
      */
     public void attemptToAddMarker(GoogleMap googleMap) {
         Marker tempMarker;
-        for (int i = 0; i < markerHistory.size(); i++) {
+        for (int i = markerHistory.size(); i > 0; i--) {
             tempMarker = markerHistory.removeLast();
             if (meetsRequirements(tempMarker)) {
                 addMarkerToMap(googleMap, tempMarker);
