@@ -12,10 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,23 +113,9 @@ public class LoginScreenTest {
         register.performClick();
         assertMainOpened(activity, false);
 
-        final User[] user = new User[1];
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        waitFor(() -> {
-            FirebaseDatabase.getInstance().getReference("users").child(uid)
-                    .addListenerForSingleValueEvent(new ValueEventListener() {
-                        @Override
-                        public void onDataChange(DataSnapshot snapshot) {
-                            user[0] = snapshot.getValue(User.class);
-                        }
-
-                        @Override
-                        public void onCancelled(DatabaseError error) {
-                        }
-                    });
-            return user[0] != null;
-        });
-        assertEquals("Brock", user[0].getUsername());
+        String path = "users/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
+        waitFor(() -> AppTestSupport.read(path, User.class) != null);
+        assertEquals("Brock", AppTestSupport.read(path, User.class).getUsername());
     }
 
     @Test

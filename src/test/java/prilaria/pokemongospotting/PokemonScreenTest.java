@@ -6,10 +6,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +54,7 @@ public class PokemonScreenTest {
         store("k", marker("k", 2, 0));
         PokemonActivity a = open(marker("k", 2, 0));
         click(a, R.id.upvote_button);
-        assertEquals(3, read("k").getUpvotes());
+        assertEquals(3, read("markers/k", Marker.class).getUpvotes());
         assertEquals("3", text(a, R.id.votes_tv));
         PokemonActivity again = open(marker("k", 2, 0));
         assertEquals("3", text(again, R.id.votes_tv));
@@ -71,7 +68,7 @@ public class PokemonScreenTest {
         click(a, R.id.upvote_button);
         click(a, R.id.downvote_button);
         assertTrue(enabled(a, R.id.upvote_button) && enabled(a, R.id.downvote_button));
-        Marker ra = read("a");
+        Marker ra = read("markers/a", Marker.class);
         assertEquals(3, ra.getUpvotes());
         assertEquals(2, ra.getDownvotes());
         assertEquals("1", text(a, R.id.votes_tv));
@@ -81,7 +78,7 @@ public class PokemonScreenTest {
         click(b, R.id.downvote_button);
         assertFalse(enabled(b, R.id.downvote_button));
         assertTrue(enabled(b, R.id.upvote_button));
-        assertEquals(2, read("b").getDownvotes());
+        assertEquals(2, read("markers/b", Marker.class).getDownvotes());
         assertEquals("0", text(b, R.id.votes_tv));
 
         // reopened with the map's copy from before the vote: saved score, downvote still disabled
@@ -91,12 +88,12 @@ public class PokemonScreenTest {
         assertEquals("0", text(c, R.id.votes_tv));
 
         // up on a reopened downvoted marker (as loaded anew) takes the downvote back
-        Marker current = read("b");
+        Marker current = read("markers/b", Marker.class);
         current.setId("b");
         c = open(current);
         click(c, R.id.upvote_button);
         assertTrue(enabled(c, R.id.upvote_button) && enabled(c, R.id.downvote_button));
-        Marker rb = read("b");
+        Marker rb = read("markers/b", Marker.class);
         assertEquals(2, rb.getUpvotes());
         assertEquals(1, rb.getDownvotes());
         assertEquals("1", text(c, R.id.votes_tv));
@@ -131,22 +128,5 @@ public class PokemonScreenTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Marker read(String key) throws Exception {
-        final Marker[] out = new Marker[1];
-        FirebaseDatabase.getInstance().getReference("markers").child(key)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        out[0] = snapshot.getValue(Marker.class);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        waitFor(() -> out[0] != null);
-        return out[0];
     }
 }
