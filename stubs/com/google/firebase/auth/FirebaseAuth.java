@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +117,7 @@ public class FirebaseAuth {
      * thread; that completion then posts the auth state notifications, so task listeners run first.
      */
     private Task<AuthResult> finish(FirebaseUser user, final Exception exception) {
-        final Task<AuthResult> task = new Task<>();
+        final TaskCompletionSource<AuthResult> task = new TaskCompletionSource<>();
         final AuthResult result = exception == null ? new AuthResult(user) : null;
         final boolean changed = exception == null && user != currentUser;
         if (changed) {
@@ -137,7 +138,7 @@ public class FirebaseAuth {
                 }
             }
         });
-        return task;
+        return task.getTask();
     }
 
     /** Posts one notification; it is skipped if the listener was removed in the meantime. */

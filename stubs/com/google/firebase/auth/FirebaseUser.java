@@ -2,6 +2,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
@@ -26,11 +27,9 @@ public class FirebaseUser {
         return displayName;
     }
 
-    /** Sets the display name at once; the returned task completes on the main thread. */
+    /** Sets the display name at once; the returned task is already complete. */
     public Task<Void> updateProfile(UserProfileChangeRequest request) {
         displayName = request.displayName;
-        final Task<Void> task = new Task<>();
-        task.setResult(null);
-        return task;
+        return Tasks.forResult(null);
     }
 }
