@@ -100,9 +100,8 @@ public class LoginScreenTest {
 
         email.setText("misty@example.com");
         nickname(activity, "Misty").performClick();
-        settle();
-        assertEquals("Registration Failed. Email already exists in the system.",
-                ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Registration Failed. Email already exists in the system."
+                .equals(ShadowToast.getTextOfLatestToast()));
 
         email.setText("brock@example.com");
         View register = nickname(activity, "");

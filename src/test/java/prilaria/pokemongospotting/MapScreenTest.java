@@ -96,6 +96,15 @@ public class MapScreenTest {
         settle();
     }
 
+    private static void waitForAdmin(final PokeMapFragment fragment) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.getPokeMapModule().isAdmin();
+            }
+        });
+    }
+
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -156,6 +165,7 @@ public class MapScreenTest {
 
         profile("Ash", true);
         gps(activity, 0, 0);
+        waitForAdmin(fragment);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         gps(activity, 0.001, 0);
         waitShown(fragment, "Outside");
@@ -193,7 +203,12 @@ public class MapScreenTest {
         MainActivity activity = openMain(false).get();
         profile(null, false);
         gps(activity, 0.0001, 0.0001);
-        assertTrue(dialog().isShowing());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialog() != null && dialog().isShowing();
+            }
+        });
 
         answer("");
         assertEquals("Nickname must not be empty", ShadowToast.getTextOfLatestToast());
@@ -210,14 +225,19 @@ public class MapScreenTest {
         MainActivity activity = openMain(false).get();
         profile("Ash", false);
         gps(activity, 0, 0);
+        final String path = "users/" + uid();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return read(path + "/latitude", Double.class) != null;
+            }
+        });
         GoogleMap map = googleMap(activity);
 
         tapMapButton(activity);
         map.tapMap(new LatLng(0.002, 0.002));
         answer("Bulbasaur");
         waitShown(mapFragment(activity), "Bulbasaur");
-
-        final String path = "users/" + uid();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -254,6 +274,7 @@ public class MapScreenTest {
 
         profile("Ash", true);
         gps(activity, 0, 0);
+        waitForAdmin(mapFragment(activity));
         tapMapButton(activity);
         map.tapMap(new LatLng(10, 10));
         assertTrue(dialog().isShowing());
