@@ -350,6 +350,8 @@ public class MapScreenTest {
     @Test
     public void settingsVersionCheckAsksToUpdateAndKillSwitchCloses() throws Exception {
         MainActivity activity = openMain(false).get();
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(activity.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
 
