@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -28,6 +27,7 @@ import prilaria.pokemongospotting.view.main.MainActivity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static prilaria.pokemongospotting.AppTestSupport.find;
 import static prilaria.pokemongospotting.AppTestSupport.settle;
 import static prilaria.pokemongospotting.AppTestSupport.waitFor;
 
@@ -194,20 +194,5 @@ public class LoginScreenTest {
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(anonymous, next[0].getBooleanExtra("is_anonymous", !anonymous));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import prilaria.pokemongospotting.shared.objects.Marker;
 import prilaria.pokemongospotting.shared.objects.User;
@@ -82,12 +80,7 @@ public class MapScreenTest {
     }
 
     private static void waitShown(final PokeMapFragment fragment, final String name) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown(fragment).contains(name);
-            }
-        });
+        waitFor(() -> shown(fragment).contains(name));
     }
 
     /** The map button's click is debounced until the main looper runs again. */
@@ -97,36 +90,16 @@ public class MapScreenTest {
     }
 
     private static void waitForAdmin(final PokeMapFragment fragment) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return fragment.getPokeMapModule().isAdmin();
-            }
-        });
+        waitFor(() -> fragment.getPokeMapModule().isAdmin());
     }
 
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Types into the open dialog's first field and presses its positive button. */
     private static void answer(String text) throws Exception {
-        firstEditText(dialog().getWindow().getDecorView()).setText(text);
+        find(dialog().getWindow().getDecorView(), EditText.class).setText(text);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
@@ -187,12 +160,7 @@ public class MapScreenTest {
         assertEquals(49.25, Double.longBitsToDouble(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getLong("latString", 0)), 1e-9);
         final String path = "users/" + uid();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return read(path + "/latitude", Double.class) != null;
-            }
-        });
+        waitFor(() -> read(path + "/latitude", Double.class) != null);
         assertEquals(-123.1, read(path + "/longitude", Double.class), 1e-9);
         assertTrue(read(path + "/time", Long.class) >= now);
     }
@@ -203,12 +171,7 @@ public class MapScreenTest {
         MainActivity activity = openMain(false).get();
         profile(null, false);
         gps(activity, 0.0001, 0.0001);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return dialog() != null && dialog().isShowing();
-            }
-        });
+        waitFor(() -> dialog() != null && dialog().isShowing());
 
         answer("");
         assertEquals("Nickname must not be empty", ShadowToast.getTextOfLatestToast());
@@ -226,24 +189,14 @@ public class MapScreenTest {
         profile("Ash", false);
         gps(activity, 0, 0);
         final String path = "users/" + uid();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return read(path + "/latitude", Double.class) != null;
-            }
-        });
+        waitFor(() -> read(path + "/latitude", Double.class) != null);
         GoogleMap map = googleMap(activity);
 
         tapMapButton(activity);
         map.tapMap(new LatLng(0.002, 0.002));
         answer("Bulbasaur");
         waitShown(mapFragment(activity), "Bulbasaur");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return read(path, User.class).getMarkers() != null;
-            }
-        });
+        waitFor(() -> read(path, User.class).getMarkers() != null);
         String key = read(path, User.class).getMarkers().get(0);
         Marker saved = read("markers/" + key, Marker.class);
         assertEquals("Bulbasaur", saved.getPokemon());
