@@ -73,7 +73,8 @@ public class FirebaseAuth {
             return finish(null, new Exception("The email address and password must not be empty."));
         }
         if (passwords.containsKey(email)) {
-            return finish(null, new Exception("The email address is already in use by another account."));
+            return finish(null, new FirebaseAuthUserCollisionException(
+                    "The email address is already in use by another account."));
         }
         passwords.put(email, password);
         FirebaseUser user = new FirebaseUser(false);

@@ -38,6 +38,11 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
+    /** Runs the handler on the node as it is now and commits its data in the same step. */
+    public void runTransaction(Transaction.Handler handler) {
+        database.runTransaction(path, handler);
+    }
+
     /** Replaces the node with the Gson tree of value; null removes it. */
     public void setValue(Object value) {
         database.set(path, value);

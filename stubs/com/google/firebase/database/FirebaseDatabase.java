@@ -112,6 +112,33 @@ public class FirebaseDatabase {
         postChildren(listener, query.children(find(root, query.path)), new HashSet<String>());
     }
 
+    /** No other write comes between the handler's read and its commit; onComplete is posted. */
+    void runTransaction(List<String> path, final Transaction.Handler transaction) {
+        final DataSnapshot snapshot;
+        synchronized (this) {
+            MutableData data = new MutableData(find(root, path), gson);
+            transaction.doTransaction(data);
+            set(path, data.value);
+            snapshot = new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1),
+                    find(root, path), gson);
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                transaction.onComplete(null, true, snapshot);
+            }
+        });
+    }
+
+    synchronized void removeListener(Object listener) {
+        for (int i = registrations.size() - 1; i >= 0; i--) {
+            Registration registration = registrations.get(i);
+            if (registration.valueListener == listener || registration.childListener == listener) {
+                registrations.remove(i);
+            }
+        }
+    }
+
     private void postValue(final ValueEventListener listener, List<String> path, JsonElement node) {
         final DataSnapshot snapshot = new DataSnapshot(
                 path.isEmpty() ? null : path.get(path.size() - 1), node, gson);

@@ -59,6 +59,15 @@ public class Query {
         return listener;
     }
 
+    /** The listener hears of no later change. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeListener(listener);
+    }
+
     /** The children of node that this query returns, in order. */
     List<Map.Entry<String, JsonElement>> children(JsonElement node) {
         List<Map.Entry<String, JsonElement>> list = new ArrayList<>();

@@ -13,6 +13,7 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.UserProfileChangeRequest;
@@ -45,6 +46,7 @@ public class AuthenticationModule {
     private FirebaseUser firebaseUser;
     private Subscription registrationSubscription;
     private Subscription setupUserSubscription;
+    private Exception registrationError;
 
     public AuthenticationModule(LoginActivity loginActivity) {
         this.loginActivity = loginActivity;
@@ -211,8 +213,9 @@ public class AuthenticationModule {
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 }
-                                // Every outcome emits once. Any failed task, whatever the cause,
-                                // arrives as false and is shown as an existing-email error.
+                                // Every outcome emits once. A failed task arrives as false, with
+                                // its cause kept for the message.
+                                registrationError = task.getException();
                                 subscriber.onNext(task.isSuccessful());
                             }
                         });
@@ -223,7 +226,9 @@ public class AuthenticationModule {
                     public void call(Boolean aBoolean) {
                         if (!aBoolean) {
                             loginActivity.onLoginFailed("Registration Failed. " +
-                                    "Email already exists in the system.");
+                                    (registrationError instanceof FirebaseAuthUserCollisionException
+                                            ? "Email already exists in the system."
+                                            : registrationError.getMessage()));
                         } else {
                             // Runs only after a successful creation, so firebaseUser was set
                             // above.

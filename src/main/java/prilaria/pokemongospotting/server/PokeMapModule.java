@@ -80,6 +80,8 @@ public class PokeMapModule {
     private PokeMapFragment pokeMapFragment;
     private Context context;
     private DatabaseReference markerReference;
+    private Query markerQuery;
+    private ChildEventListener markerListener;
     private String markerKey;
     private String userKey;
     private boolean admin = false;
@@ -208,6 +210,9 @@ public class PokeMapModule {
      * default.
      */
     public void retrieveMarkers(final GoogleMap googleMap) {
+        // Every marker is delivered again, so the previous listener and history are dropped.
+        stopMarkerListener();
+        markerHistory.clear();
         Query timeQuery = database.getReference(markerKey).orderByChild("time")
                 .startAt(this.currentTime - this.timeSetting).limitToFirst(this.markerLimit);
 
@@ -217,8 +222,7 @@ public class PokeMapModule {
                 Marker tempMarker = dataSnapshot.getValue(Marker.class);
                 // The database key becomes the marker id that PokemonModule uses to write votes.
                 tempMarker.setId(dataSnapshot.getKey());
-                // Every loaded marker is kept so it can be re-tested later against a new position.
-                markerHistory.push(tempMarker);
+                // A marker that fails is kept so it can be re-tested later against a new position.
                 attemptToAddMarker(googleMap, tempMarker);
             }
 
@@ -240,6 +244,8 @@ public class PokeMapModule {
             }
         };
         timeQuery.addChildEventListener(childEventListener);
+        markerQuery = timeQuery;
+        markerListener = childEventListener;
     }
 
     public void attemptToAddMarker(GoogleMap googleMap, Marker marker) {
@@ -340,11 +346,18 @@ public class PokeMapModule {
     }
 
     /**
-     * Cancels a pending saveMarker run.
+     * Cancels a pending saveMarker run and stops listening for markers.
      */
     public void onDestroy() {
         if (subscription != null) {
             subscription.unsubscribe();
+        }
+        stopMarkerListener();
+    }
+
+    private void stopMarkerListener() {
+        if (markerQuery != null) {
+            markerQuery.removeEventListener(markerListener);
         }
     }
 

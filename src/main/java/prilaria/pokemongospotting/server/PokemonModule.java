@@ -2,8 +2,12 @@ package prilaria.pokemongospotting.server;
 
 import android.content.Context;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 import prilaria.pokemongospotting.R;
 import prilaria.pokemongospotting.shared.objects.Marker;
@@ -27,14 +31,14 @@ public class PokemonModule {
     }
 
     /**
-     * Increments the count and writes the whole marker back under its id. That id must already be
-     * set, as retrieveMarkers does.
+     * Increments the count and adds the vote to the stored count under the marker's id. That id
+     * must already be set, as retrieveMarkers does.
      */
     public void upvote(Marker marker) {
         String key = marker.getId();
         int currentUpvotes = marker.getUpvotes();
         marker.setUpvotes(currentUpvotes + 1);
-        reference.child(key).setValue(marker);
+        addToCount(key, "upvotes", 1);
         // An upvote while downvoted only clears the downvote; a second upvote is needed to set
         // upvoted.
         if (!downvoted) {
@@ -67,7 +71,7 @@ public class PokemonModule {
         String key = marker.getId();
         int currentDownvotes = marker.getDownvotes();
         marker.setDownvotes(currentDownvotes + 1);
-        reference.child(key).setValue(marker);
+        addToCount(key, "downvotes", 1);
         if (!upvoted) {
             this.downvoted = true;
         } else {
@@ -82,7 +86,28 @@ public class PokemonModule {
         String key = marker.getId();
         int currentDownvotes = marker.getDownvotes();
         marker.setDownvotes(currentDownvotes - 1);
-        reference.child(key).setValue(marker);
+        addToCount(key, "downvotes", -1);
+    }
+
+    /**
+     * Changes the stored count in one transaction, so votes cast at the same time from other copies
+     * of the marker are kept. A marker that is no longer stored is left alone.
+     */
+    private void addToCount(String key, String count, final int change) {
+        reference.child(key).child(count).runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData currentData) {
+                Integer stored = currentData.getValue(Integer.class);
+                if (stored != null) {
+                    currentData.setValue(stored + change);
+                }
+                return Transaction.success(currentData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+            }
+        });
     }
 
     public boolean isDownvoted() {

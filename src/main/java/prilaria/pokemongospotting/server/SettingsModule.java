@@ -33,6 +33,8 @@ public class SettingsModule {
     Context context;
     MainActivity mainActivity;
     String settingsKey;
+    DatabaseReference settingsReference;
+    ValueEventListener settingsListener;
 
     public SettingsModule(Activity activity) {
         // The cast requires the passed activity to be a MainActivity.
@@ -43,9 +45,10 @@ public class SettingsModule {
 
     public void retrieveSettings(PokeMapModule pokeMapModule, GoogleMap googleMap) {
         DatabaseReference profileReference = database.getReference(settingsKey);
-        // This listener stays registered, so every later change to the settings node re-applies
-        // settings and fetches markers again.
-        profileReference.addValueEventListener(new ValueEventListener() {
+        // This listener stays registered until onDestroy, so every later change to the settings
+        // node re-applies settings and fetches markers again.
+        settingsReference = profileReference;
+        settingsListener = profileReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Settings settings = dataSnapshot.getValue(Settings.class);
@@ -64,6 +67,12 @@ public class SettingsModule {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    public void onDestroy() {
+        if (settingsReference != null) {
+            settingsReference.removeEventListener(settingsListener);
+        }
     }
 
     public void changeNickname(String nickname) {

@@ -6,7 +6,8 @@ import java.io.Serializable;
 
 /**
  * Database model of one marker report. Serializable so it can be passed to PokemonActivity in an
- * Intent; the id (the database key) travels with it.
+ * Intent; the id (the database key) travels with it. The fields are public so the database maps
+ * each of them both ways.
  */
 @IgnoreExtraProperties
 public class Marker implements Serializable {
@@ -15,12 +16,12 @@ public class Marker implements Serializable {
     public double longitude;
     public String pokemon;
     public String description;
-    private String id;
-    private String userId;
-    private String username;
-    private int upvotes;
-    private int downvotes;
-    private long time;
+    public String id;
+    public String userId;
+    public String username;
+    public int upvotes;
+    public int downvotes;
+    public long time;
 
     public Marker() {
         // Default constructor required for calls to DataSnapshot.getValue(Marker.class)

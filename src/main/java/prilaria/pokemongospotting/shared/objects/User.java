@@ -5,21 +5,22 @@ import com.google.firebase.database.IgnoreExtraProperties;
 import java.util.ArrayList;
 
 /**
- * Database model of a user node. Unknown keys are ignored during mapping.
+ * Database model of a user node. The fields are public so the database maps each of them both
+ * ways. Unknown keys are ignored during mapping.
  */
 @IgnoreExtraProperties
 public class User {
 
-    double latitude;
-    double longitude;
-    String username;
-    String profileDescription;
-    ArrayList<String> friends;
-    ArrayList<String> markers;
-    int upvotes;
-    int downvotes;
-    long time;
-    boolean admin;
+    public double latitude;
+    public double longitude;
+    public String username;
+    public String profileDescription;
+    public ArrayList<String> friends;
+    public ArrayList<String> markers;
+    public int upvotes;
+    public int downvotes;
+    public long time;
+    public boolean admin;
 
     public User() {
         // Default constructor required for calls to DataSnapshot.getValue(User.class)

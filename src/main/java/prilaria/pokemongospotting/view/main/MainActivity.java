@@ -253,6 +253,15 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // Also covers a destroy that did not come through back or exit, such as a rotation.
+        if (locationUpdateStatus) {
+            stopLocationListen();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);

@@ -125,7 +125,7 @@ public class PokeMapFragment extends Fragment implements OnMapReadyCallback, Goo
         // callbacks check googleMap for null.
         this.googleMap = googleMap;
         this.googleMap.getUiSettings().setZoomControlsEnabled(true);
-        SettingsModule settingsModule = new SettingsModule(getActivity());
+        settingsModule = new SettingsModule(getActivity());
         settingsModule.retrieveSettings(pokeMapModule, googleMap);
         pokeMapInteractor.retrieveLastMapLocation(googleMap, googleApiClient);
 
@@ -305,9 +305,10 @@ public class PokeMapFragment extends Fragment implements OnMapReadyCallback, Goo
             Marker toRemove = pokeMapPresenter.getMarkerList().removeFirst();
             toRemove.remove();
 
-            // The pending stack can already be empty, for example after a save, so the oldest
-            // pending entry is dropped only when one exists.
-            if (pokeMapModule.getToAddMarkerStack().size() > 0)
+            // Pending entries belong to the newest markers of the list, so the oldest pending
+            // entry is dropped only when the removed marker was one of them. After a save, for
+            // example, the stack is empty and nothing is dropped.
+            if (pokeMapModule.getToAddMarkerStack().size() > pokeMapPresenter.getMarkerList().size())
                 pokeMapModule.getToAddMarkerStack().removeFirst();
 
             addPointToMap(point);
@@ -389,6 +390,8 @@ public class PokeMapFragment extends Fragment implements OnMapReadyCallback, Goo
             pokeMapInteractor.onDetach();
         if (pokeMapModule != null)
             pokeMapModule.onDestroy();
+        if (settingsModule != null)
+            settingsModule.onDestroy();
 
     }
 
