@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import prilaria.pokemongospotting.server.AuthenticationModule;
 import prilaria.pokemongospotting.shared.objects.User;
 import prilaria.pokemongospotting.view.login.LoginActivity;
 import prilaria.pokemongospotting.view.main.MainActivity;
@@ -101,6 +102,10 @@ public class LoginScreenTest {
         email.setText("misty@example.com");
         nickname(activity, "Misty").performClick();
         waitFor(() -> "Registration Failed. Email already exists in the system."
+                .equals(ShadowToast.getTextOfLatestToast()));
+        // any other refusal gives its own reason
+        new AuthenticationModule(activity).onRegister("brock@example.com", "", "Brock");
+        waitFor(() -> "Registration Failed. The email address and password must not be empty."
                 .equals(ShadowToast.getTextOfLatestToast()));
 
         email.setText("brock@example.com");

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import prilaria.pokemongospotting.view.pokemon.PokemonActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static prilaria.pokemongospotting.AppTestSupport.*;
@@ -77,6 +79,16 @@ public class MapScreenTest {
             names.add(marker.getPokemon());
         }
         return names;
+    }
+
+    private static int count(PokeMapFragment fragment, String name) {
+        int count = 0;
+        for (Marker marker : fragment.getPokeMapPresenter().getMarkerHashMap().values()) {
+            if (name.equals(marker.getPokemon())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static void waitShown(final PokeMapFragment fragment, final String name) throws Exception {
@@ -157,6 +169,7 @@ public class MapScreenTest {
 
         gps(activity, 49.25, -123.1);
         waitShown(fragment, "Snorlax");
+        assertEquals(1, count(fragment, "Snorlax"));
         assertEquals(49.25, Double.longBitsToDouble(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getLong("latString", 0)), 1e-9);
         final String path = "users/" + uid();
@@ -236,6 +249,7 @@ public class MapScreenTest {
     @Test
     public void refreshClearsTheMapAndLoadsTheMarkersAgain() throws Exception {
         store("near", 0.001, 0.001, "Pidgey", 0, 0, now - 60000);
+        store("far", 1, 1, "Onix", 0, 0, now - 60000);
         grantLocation();
         MainActivity activity = openMain(false).get();
         PokeMapFragment fragment = mapFragment(activity);
@@ -254,6 +268,14 @@ public class MapScreenTest {
         map.tapInfoWindow(after.iterator().next());
         assertEquals(PokemonActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // after the reload, a new report and one reached later each show once
+        store("new", 0.001, 0.001, "Rattata", 0, 0, now);
+        settle();
+        gps(activity, 1, 1);
+        waitShown(fragment, "Onix");
+        assertEquals(1, count(fragment, "Rattata"));
+        assertEquals(1, count(fragment, "Onix"));
     }
 
     @Test
@@ -275,13 +297,25 @@ public class MapScreenTest {
     @Test
     public void exitStopsLocationUpdatesAndFinishes() throws Exception {
         grantLocation();
-        MainActivity activity = openMain(false).get();
+        ActivityController<MainActivity> exited = openMain(false);
+        MainActivity activity = exited.get();
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 
         shadowOf(activity).clickMenuItem(R.id.exit);
         assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
         assertTrue(activity.isFinishing());
+
+        // a screen destroyed without exit, as by a rotation, lets go of GPS and the settings
+        ActivityController<MainActivity> rotated = openMain(false);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        exited.pause().stop().destroy();
+        rotated.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        FirebaseDatabase.getInstance().getReference("settings/versionCheck").setValue(2);
+        settle();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

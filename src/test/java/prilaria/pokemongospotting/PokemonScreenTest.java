@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
+import prilaria.pokemongospotting.server.PokemonModule;
 import prilaria.pokemongospotting.shared.objects.Marker;
 import prilaria.pokemongospotting.view.main.MainActivity;
 import prilaria.pokemongospotting.view.map.PokeMapFragment;
@@ -53,8 +54,10 @@ public class PokemonScreenTest {
     public void upvoteIsWrittenAndKeptOnReopen() throws Exception {
         store("k", marker("k", 2, 0));
         PokemonActivity a = open(marker("k", 2, 0));
+        // another user votes at the same time from their own copy
+        new PokemonModule(a).upvote(marker("k", 2, 0));
         click(a, R.id.upvote_button);
-        assertEquals(3, read("markers/k", Marker.class).getUpvotes());
+        assertEquals(4, read("markers/k", Marker.class).getUpvotes());
         assertEquals("3", text(a, R.id.votes_tv));
         PokemonActivity again = open(marker("k", 2, 0));
         assertEquals("3", text(again, R.id.votes_tv));
