@@ -25,8 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import prilaria.pokemongospotting.shared.objects.Marker;
@@ -73,22 +76,21 @@ public class MapScreenTest {
         settle();
     }
 
-    private static Set<String> shown(PokeMapFragment fragment) {
-        Set<String> names = new HashSet<>();
+    /** The names of the markers on the map, once for each time one was drawn. */
+    private static List<String> drawn(PokeMapFragment fragment) {
+        List<String> names = new ArrayList<>();
         for (Marker marker : fragment.getPokeMapPresenter().getMarkerHashMap().values()) {
             names.add(marker.getPokemon());
         }
         return names;
     }
 
+    private static Set<String> shown(PokeMapFragment fragment) {
+        return new HashSet<>(drawn(fragment));
+    }
+
     private static int count(PokeMapFragment fragment, String name) {
-        int count = 0;
-        for (Marker marker : fragment.getPokeMapPresenter().getMarkerHashMap().values()) {
-            if (name.equals(marker.getPokemon())) {
-                count++;
-            }
-        }
-        return count;
+        return Collections.frequency(drawn(fragment), name);
     }
 
     private static void waitShown(final PokeMapFragment fragment, final String name) throws Exception {

@@ -119,8 +119,7 @@ public class FirebaseDatabase {
             MutableData data = new MutableData(find(root, path), gson);
             transaction.doTransaction(data);
             set(path, data.value);
-            snapshot = new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1),
-                    find(root, path), gson);
+            snapshot = new DataSnapshot(new DatabaseReference(this, path).getKey(), find(root, path), gson);
         }
         handler.post(new Runnable() {
             @Override
