@@ -60,10 +60,9 @@ public class AuthenticationModule {
                 if (user != null) {
                     // User is signed in
                     Log.d(TAG, "onAuthStateChanged:signed_in:" + user.getUid());
-                    boolean isAnonymous = user.isAnonymous();
                     // Guest sign-ins arrive here with isAnonymous true, so the activity can tell
                     // them apart from account users.
-                    loginActivity.onLoginSuccess(isAnonymous);
+                    loginActivity.onLoginSuccess(user.isAnonymous());
                 } else {
                     // User is signed out
                     Log.d(TAG, "onAuthStateChanged:signed_out");
@@ -73,8 +72,7 @@ public class AuthenticationModule {
     }
 
     public boolean isSignedIn() {
-        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        return (user != null);
+        return FirebaseAuth.getInstance().getCurrentUser() != null;
     }
 
     /**
@@ -189,11 +187,11 @@ public class AuthenticationModule {
      * Creates the account, sets its display name, and on success writes the profile record through
      * setupAccountNickname. The subscriber gets exactly one boolean per attempt.
      */
-    public void onRegister(final String username, final String password, final String nickname) {
+    public void onRegister(final String email, final String password, final String nickname) {
         registrationSubscription = Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
-                firebaseAuth.createUserWithEmailAndPassword(username, password)
+                firebaseAuth.createUserWithEmailAndPassword(email, password)
                         .addOnCompleteListener(loginActivity, new OnCompleteListener<AuthResult>() {
                             @Override
                             public void onComplete(@NonNull Task<AuthResult> task) {
@@ -223,8 +221,8 @@ public class AuthenticationModule {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        if (!aBoolean) {
+                    public void call(Boolean registered) {
+                        if (!registered) {
                             loginActivity.onLoginFailed("Registration Failed. " +
                                     (registrationError instanceof FirebaseAuthUserCollisionException
                                             ? "Email already exists in the system."

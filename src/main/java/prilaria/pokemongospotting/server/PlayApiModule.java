@@ -20,14 +20,14 @@ public class PlayApiModule {
      * Returns a non-null client unchanged. A new location client, with the activity as its
      * connection and failure callback, is built only when null is passed.
      */
-    public GoogleApiClient createGoogleApiClient(GoogleApiClient myApi) {
-        if (myApi == null) {
-            myApi = new GoogleApiClient.Builder(activity)
+    public GoogleApiClient createGoogleApiClient(GoogleApiClient googleApiClient) {
+        if (googleApiClient == null) {
+            googleApiClient = new GoogleApiClient.Builder(activity)
                     .addConnectionCallbacks(activity)
                     .addOnConnectionFailedListener(activity)
                     .addApi(LocationServices.API)
                     .build();
         }
-        return myApi;
+        return googleApiClient;
     }
 }

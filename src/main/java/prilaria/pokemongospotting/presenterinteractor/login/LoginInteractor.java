@@ -21,36 +21,36 @@ public class LoginInteractor {
 
     /**
      * Validates the text entered for a login field
-     * @param username text to check
+     * @param text text to check
      * @param field name of the field ("Email" or "Password")
      * @return an error message, or an empty string if the text is valid
      */
-    public String textValidator(String username, String field) {
-        String temp = "";
+    public String textValidator(String text, String field) {
+        String error = "";
         // The blank check runs first for any field, so an empty Email reports "blank", not a
         // format error.
-        if (Objects.equals(username, "")) {
-            temp = field + " must not be blank";
+        if (Objects.equals(text, "")) {
+            error = field + " must not be blank";
         } else if (field.equals("Email")) {
             // Format is checked before length, so a short malformed email gets only the format
             // message.
-            if (!validate(username)) {
-                temp = field + " is not formatted properly";
-                return temp;
+            if (!validate(text)) {
+                error = field + " is not formatted properly";
+                return error;
             }
-            if (username.length() < loginPresenter.getUsernameLength()) {
-                temp = field + " must have length of " + 7;
-                return temp;
+            if (text.length() < loginPresenter.getUsernameLength()) {
+                error = field + " must have length of " + 7;
+                return error;
             }
         } else if (field.equals("Password")) {
-            if (username.length() < loginPresenter.getPasswordLength()) {
-                temp = field + " must have length of " + 7;
-                return temp;
+            if (text.length() < loginPresenter.getPasswordLength()) {
+                error = field + " must have length of " + 7;
+                return error;
             }
         }
         // Stays empty when every check passes, or when the field is neither "Email" nor
         // "Password".
-        return temp;
+        return error;
     }
 
     /**

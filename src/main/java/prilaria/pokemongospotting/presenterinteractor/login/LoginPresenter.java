@@ -32,7 +32,7 @@ public class LoginPresenter {
         return passwordLength;
     }
 
-    public String textValidator(String textUsername, String field) {
-        return loginInteractor.textValidator(textUsername, field);
+    public String textValidator(String text, String field) {
+        return loginInteractor.textValidator(text, field);
     }
 }
