@@ -48,7 +48,7 @@ public class UpdateModule {
         isAnonymous = anonymous;
     }
 
-    public void updateLocation(double x, double y) {
+    public void updateLocation(double latitude, double longitude) {
         final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference(context.getResources().getString(R.string.users));
 
         // Each call replaces the stored subscription, so onDetach only unsubscribes the most
@@ -64,10 +64,8 @@ public class UpdateModule {
                         if (!isAnonymous) {
                             long time = Calendar.getInstance().getTimeInMillis();
                             User user = dataSnapshot.getValue(User.class);
-                            // x is stored as latitude and y as longitude, so callers must pass
-                            // them in that order.
-                            databaseReference.child(firebaseUser.getUid()).child("latitude").setValue(x);
-                            databaseReference.child(firebaseUser.getUid()).child("longitude").setValue(y);
+                            databaseReference.child(firebaseUser.getUid()).child("latitude").setValue(latitude);
+                            databaseReference.child(firebaseUser.getUid()).child("longitude").setValue(longitude);
                             databaseReference.child(firebaseUser.getUid()).child("time").setValue(time);
                             // The location writes above run even when the node had no user data
                             // yet. Only the profile syncing below needs an existing user.

@@ -123,7 +123,7 @@ public class PokeMapInteractor {
                         if (p.latitude == 0 && p.longitude == 0) {
                             Toast.makeText(pokeMapFragment.getActivity(), "First initialize... please wait", Toast.LENGTH_SHORT).show();
                         } else {
-                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom((p), (float) 14.0));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(p, 14));
                         }
                         // This point is saved and forwarded even when it is 0,0.
                         updateMapLocation(p.latitude, p.longitude);

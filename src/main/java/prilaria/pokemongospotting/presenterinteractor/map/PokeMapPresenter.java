@@ -6,13 +6,13 @@ import java.util.LinkedList;
 import prilaria.pokemongospotting.shared.objects.Marker;
 
 /**
- * Holds map screen state: the entered description and pokemon, an update flag, and the marker
+ * Holds map screen state: the entered description and pokemon, a camera-moved flag, and the marker
  * collections.
  */
 public class PokeMapPresenter {
     private String description;
     private String pokemon;
-    private boolean mapUpdateBoolean = false;
+    private boolean cameraMoved = false;
     /**
      * These are Google Maps markers, not the app's own Marker type used as values in the hash map.
      */
@@ -59,11 +59,11 @@ public class PokeMapPresenter {
         this.markerHashMap = markerHashMap;
     }
 
-    public boolean getMapUpdateBoolean() {
-        return mapUpdateBoolean;
+    public boolean isCameraMoved() {
+        return cameraMoved;
     }
 
-    public void setMapUpdateBoolean(boolean mapUpdateBoolean) {
-        this.mapUpdateBoolean = mapUpdateBoolean;
+    public void setCameraMoved(boolean cameraMoved) {
+        this.cameraMoved = cameraMoved;
     }
 }

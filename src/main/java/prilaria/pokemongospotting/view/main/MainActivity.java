@@ -128,13 +128,13 @@ public class MainActivity extends BaseActivity implements
                 // while any part of the map page is showing, and hides only once the chat page
                 // fills the screen. Anonymous users never see it because onCreate sets it to GONE.
                 switch (position) {
-                    case 0:
+                    case MainPagerAdapter.MAP_PAGE:
                         if (!isAnonymous) {
                             floatingMapButton.show(); //main map fab
 
                         }
                         break;
-                    case 1: //chat
+                    case MainPagerAdapter.CHAT_PAGE:
                         if (!isAnonymous) {
                             floatingMapButton.hide(); //main map fab
                         }
@@ -170,8 +170,8 @@ public class MainActivity extends BaseActivity implements
         Nammu.init(getApplicationContext());
 
         //Attempt to get first fragment
-        pokeMapFragment = (PokeMapFragment) pagerAdapter.getItem(0);
-        chatFragment = (ChatFragment) pagerAdapter.getItem(1);
+        pokeMapFragment = (PokeMapFragment) pagerAdapter.getItem(MainPagerAdapter.MAP_PAGE);
+        chatFragment = (ChatFragment) pagerAdapter.getItem(MainPagerAdapter.CHAT_PAGE);
 
         if (pokeMapFragment != null) {
             pokeMapFragment.setGoogleApiClient(googleApiClient);
@@ -179,12 +179,10 @@ public class MainActivity extends BaseActivity implements
             Log.e(TAG, "googlePlayConnected: Fragment error");
         }
 
-        Intent intent = getIntent();
         // A missing extra defaults to true, so an unlabelled launch is treated as anonymous.
-        boolean anon = intent.getBooleanExtra(getResources().getString(R.string.is_anonymous), true);
-        this.isAnonymous = anon;
+        isAnonymous = getIntent().getBooleanExtra(getResources().getString(R.string.is_anonymous), true);
 
-        pokeMapFragment.setAnonymous(anon);
+        pokeMapFragment.setAnonymous(isAnonymous);
 
         if (isAnonymous) {
             Log.e(TAG, "onCreate: Anonymous detected");
@@ -490,14 +488,11 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public boolean onEnableAddMapMarker() {
-        boolean result = false;
         if (pokeMapFragment == null) {
-            result = false;
-        } else {
-            pokeMapFragment.enableMapMarker();
-            result = true;
+            return false;
         }
-        return result;
+        pokeMapFragment.enableMapMarker();
+        return true;
     }
 
     @Override

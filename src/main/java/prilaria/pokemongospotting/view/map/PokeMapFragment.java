@@ -21,7 +21,6 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -145,11 +144,11 @@ public class PokeMapFragment extends Fragment implements OnMapReadyCallback, Goo
      * Location updates that arrive before onMapReady are dropped, including the camera move and
      * marker adding.
      */
-    public void onMapUpdate(double x, double y) {
+    public void onMapUpdate(double latitude, double longitude) {
         if (googleMap != null) {
-            current = new LatLng(x, y);
+            current = new LatLng(latitude, longitude);
             moveCamera();
-            pokeMapInteractor.updateMapLocation(x, y);
+            pokeMapInteractor.updateMapLocation(latitude, longitude);
             pokeMapModule.attemptToAddMarker(googleMap);
         }
     }
@@ -158,10 +157,9 @@ public class PokeMapFragment extends Fragment implements OnMapReadyCallback, Goo
     public void moveCamera() {
         // The camera is animated to zoom 16 only on the first update. Later updates leave the
         // user's view alone.
-        if (!pokeMapPresenter.getMapUpdateBoolean()) {
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(current, 16);
-            googleMap.animateCamera(cameraUpdate);
-            pokeMapPresenter.setMapUpdateBoolean(true);
+        if (!pokeMapPresenter.isCameraMoved()) {
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(current, 16));
+            pokeMapPresenter.setCameraMoved(true);
         }
     }
 
@@ -432,7 +430,7 @@ public class PokeMapFragment extends Fragment implements OnMapReadyCallback, Goo
     }
 
     public interface OnFragmentInteractionListener {
-        void onCoordinateChanged(double currentX, double currentY);
+        void onCoordinateChanged(double latitude, double longitude);
         boolean onEnableAddMapMarker();
         void onFinishMapMarker();
         void refreshMap();
