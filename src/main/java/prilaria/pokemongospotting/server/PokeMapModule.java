@@ -177,22 +177,22 @@ public class PokeMapModule {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     retrievedUserData = dataSnapshot.getValue(User.class);
-                                    ArrayList<String> tempMarkerList;
+                                    ArrayList<String> markerKeys;
 
                                     if (retrievedUserData.getMarkers() != null) {
-                                        tempMarkerList = retrievedUserData.getMarkers();
+                                        markerKeys = retrievedUserData.getMarkers();
                                     } else {
-                                        tempMarkerList = new ArrayList<>();
+                                        markerKeys = new ArrayList<>();
                                     }
                                     // Keys come off the stack, so they are appended in reverse of
                                     // write order.
                                     while (markerStackId.size() > 0) {
-                                        tempMarkerList.add(markerStackId.pop());
+                                        markerKeys.add(markerStackId.pop());
                                     }
-                                    retrievedUserData.setMarkers(tempMarkerList);
+                                    retrievedUserData.setMarkers(markerKeys);
                                     // Writes the whole profile back, replacing the stored one.
                                     profileReference.child(userId).setValue(retrievedUserData);
-                                    Log.e(TAG, "onDataChange: " + tempMarkerList.size());
+                                    Log.e(TAG, "onDataChange: " + markerKeys.size());
                                 }
 
                                 @Override
@@ -213,17 +213,17 @@ public class PokeMapModule {
         // Every marker is delivered again, so the previous listener and history are dropped.
         stopMarkerListener();
         markerHistory.clear();
-        Query timeQuery = database.getReference(markerKey).orderByChild("time")
+        markerQuery = database.getReference(markerKey).orderByChild("time")
                 .startAt(this.currentTime - this.timeSetting).limitToFirst(this.markerLimit);
 
-        ChildEventListener childEventListener = new ChildEventListener() {
+        markerListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                Marker tempMarker = dataSnapshot.getValue(Marker.class);
+                Marker marker = dataSnapshot.getValue(Marker.class);
                 // The database key becomes the marker id that PokemonModule uses to write votes.
-                tempMarker.setId(dataSnapshot.getKey());
+                marker.setId(dataSnapshot.getKey());
                 // A marker that fails is kept so it can be re-tested later against a new position.
-                attemptToAddMarker(googleMap, tempMarker);
+                attemptToAddMarker(googleMap, marker);
             }
 
             @Override
@@ -243,9 +243,7 @@ public class PokeMapModule {
 
             }
         };
-        timeQuery.addChildEventListener(childEventListener);
-        markerQuery = timeQuery;
-        markerListener = childEventListener;
+        markerQuery.addChildEventListener(markerListener);
     }
 
     public void attemptToAddMarker(GoogleMap googleMap, Marker marker) {
@@ -260,13 +258,12 @@ public class PokeMapModule {
      * Takes markers from the tail and puts those that fail back at the head.
      */
     public void attemptToAddMarker(GoogleMap googleMap) {
-        Marker tempMarker;
         for (int i = markerHistory.size(); i > 0; i--) {
-            tempMarker = markerHistory.removeLast();
-            if (meetsRequirements(tempMarker)) {
-                addMarkerToMap(googleMap, tempMarker);
+            Marker marker = markerHistory.removeLast();
+            if (meetsRequirements(marker)) {
+                addMarkerToMap(googleMap, marker);
             } else {
-                markerHistory.push(tempMarker);
+                markerHistory.push(marker);
             }
         }
     }
@@ -296,12 +293,10 @@ public class PokeMapModule {
         } else if (marker.getDownvotes() > voteFilter) {
             return false;
         } else {
-            int upVote = marker.getUpvotes();
-            int downVote = marker.getDownvotes();
             // Each upvote makes the marker count as newer by upvoteWorth ms, and each downvote as
             // older by downvoteWorth. Example: time 10,000 with 2 upvotes at 600 and 1 downvote at
             // 300 gives 10,900.
-            long markerTimeAdjusted = marker.getTime() + (((upVote) * upvoteWorth) - (downVote * downvoteWorth));
+            long markerTimeAdjusted = marker.getTime() + marker.getUpvotes() * upvoteWorth - marker.getDownvotes() * downvoteWorth;
 
             //Within time limit
             if (markerTimeAdjusted >= (currentTime - timeLimit)) {
@@ -326,14 +321,14 @@ public class PokeMapModule {
         }
 
         // The title shows the net score, upvotes minus downvotes.
-        com.google.android.gms.maps.model.Marker mMarker = googleMap.addMarker(new MarkerOptions()
+        com.google.android.gms.maps.model.Marker mapMarker = googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(marker.latitude, marker.longitude))
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.pokeballsmallmarker))
                 .title(pokemon + " (" + (marker.getUpvotes() - marker.getDownvotes()) + ")")
                 .snippet(description));
 
         // Maps the Google marker id to the data marker so taps can find it.
-        pokeMapFragment.getPokeMapPresenter().getMarkerHashMap().put(mMarker.getId(), marker);
+        pokeMapFragment.getPokeMapPresenter().getMarkerHashMap().put(mapMarker.getId(), marker);
 
     }
 

@@ -38,17 +38,16 @@ public class SettingsModule {
 
     public SettingsModule(Activity activity) {
         // The cast requires the passed activity to be a MainActivity.
-        mainActivity = ((MainActivity) activity);
+        mainActivity = (MainActivity) activity;
         context = activity.getApplicationContext();
         settingsKey = context.getResources().getString(R.string.settings);
     }
 
     public void retrieveSettings(PokeMapModule pokeMapModule, GoogleMap googleMap) {
-        DatabaseReference profileReference = database.getReference(settingsKey);
+        settingsReference = database.getReference(settingsKey);
         // This listener stays registered until onDestroy, so every later change to the settings
         // node re-applies settings and fetches markers again.
-        settingsReference = profileReference;
-        settingsListener = profileReference.addValueEventListener(new ValueEventListener() {
+        settingsListener = settingsReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Settings settings = dataSnapshot.getValue(Settings.class);
