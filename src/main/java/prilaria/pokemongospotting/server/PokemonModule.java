@@ -35,10 +35,8 @@ public class PokemonModule {
      * must already be set, as retrieveMarkers does.
      */
     public void upvote(Marker marker) {
-        String key = marker.getId();
-        int currentUpvotes = marker.getUpvotes();
-        marker.setUpvotes(currentUpvotes + 1);
-        addToCount(key, "upvotes", 1);
+        marker.setUpvotes(marker.getUpvotes() + 1);
+        addToCount(marker.getId(), "upvotes", 1);
         // An upvote while downvoted only clears the downvote; a second upvote is needed to set
         // upvoted.
         if (!downvoted) {
@@ -68,10 +66,8 @@ public class PokemonModule {
     }
 
     public void downvote(Marker marker) {
-        String key = marker.getId();
-        int currentDownvotes = marker.getDownvotes();
-        marker.setDownvotes(currentDownvotes + 1);
-        addToCount(key, "downvotes", 1);
+        marker.setDownvotes(marker.getDownvotes() + 1);
+        addToCount(marker.getId(), "downvotes", 1);
         if (!upvoted) {
             this.downvoted = true;
         } else {
@@ -83,10 +79,8 @@ public class PokemonModule {
      * Leaves the flags unchanged.
      */
     public void removeDownvote(Marker marker) {
-        String key = marker.getId();
-        int currentDownvotes = marker.getDownvotes();
-        marker.setDownvotes(currentDownvotes - 1);
-        addToCount(key, "downvotes", -1);
+        marker.setDownvotes(marker.getDownvotes() - 1);
+        addToCount(marker.getId(), "downvotes", -1);
     }
 
     /**

@@ -32,15 +32,15 @@ public class PokemonInteractor {
         editor.apply();
     }
 
-    public void putBooleanUpvoted(Marker marker, boolean bool) {
+    public void putBooleanUpvoted(Marker marker, boolean upvoted) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean("upvoted" + marker.getId(), bool);
+        editor.putBoolean("upvoted" + marker.getId(), upvoted);
         editor.apply();
     }
 
-    public void putBooleanDownvoted(Marker marker, boolean bool) {
+    public void putBooleanDownvoted(Marker marker, boolean downvoted) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean("downvoted" + marker.getId(), bool);
+        editor.putBoolean("downvoted" + marker.getId(), downvoted);
         editor.apply();
     }
 

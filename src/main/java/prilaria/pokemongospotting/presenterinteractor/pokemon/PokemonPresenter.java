@@ -19,8 +19,8 @@ public class PokemonPresenter {
             this.pokemonInteractor = new PokemonInteractor(context);
         }
 
-        public void setMarker(Marker marker1) {
-            marker = marker1;
+        public void setMarker(Marker marker) {
+            this.marker = marker;
         }
 
         public boolean checkVoted() {
@@ -53,12 +53,12 @@ public class PokemonPresenter {
             return pokemonInteractor.getBooleanDownvoted(marker);
         }
 
-        public void setFinalUpvoted(boolean bool) {
-            pokemonInteractor.putBooleanUpvoted(marker, bool);
+        public void setFinalUpvoted(boolean upvoted) {
+            pokemonInteractor.putBooleanUpvoted(marker, upvoted);
         }
 
-        public void setFinalDownvoted(boolean bool) {
-            pokemonInteractor.putBooleanDownvoted(marker, bool);
+        public void setFinalDownvoted(boolean downvoted) {
+            pokemonInteractor.putBooleanDownvoted(marker, downvoted);
         }
         public Marker getMarker(){
             return marker;
@@ -71,12 +71,8 @@ public class PokemonPresenter {
             return "Posted: " + getMarkerTimeConversion(marker) + " minutes ago";
         }
         private long getMarkerTimeConversion(Marker marker){
-            Calendar cal = Calendar.getInstance();
-            long millis = cal.getTimeInMillis();
-            long timeStamp = marker.getTime();
             // Whole minutes, truncated, e.g. 150000 ms ago gives 2. Marker time must be epoch
             // milliseconds to match getTimeInMillis. A future time gives 0 or less.
-            long mins = (millis - timeStamp)/ 60000L;
-            return mins;
+            return (Calendar.getInstance().getTimeInMillis() - marker.getTime()) / 60000L;
         }
     }

@@ -57,7 +57,7 @@ public class DisclaimerDialog {
         TextView anonmessage = (TextView) anondialog.findViewById(android.R.id.message);
         anonmessage.setTextColor(context.getResources().getColor(R.color.colorWhite));
 
-        Button b = anondialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        b.setTextColor(context.getResources().getColor(R.color.colorWhite));
+        Button agreeButton = anondialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        agreeButton.setTextColor(context.getResources().getColor(R.color.colorWhite));
     }
 }
